@@ -1,0 +1,8 @@
+package la.aikan.gamelive;
+
+/**
+ * Marker type with no methods.
+ */
+public interface ResultListener {
+
+}

@@ -1,0 +1,26 @@
+package la.aikan.gamelive;
+
+import android.content.DialogInterface;
+
+/**
+ * Stores the dialog's level as the video size and refreshes its label.
+ */
+class SizeDismissListener implements DialogInterface.OnDismissListener {
+
+    final BitrateSettingDialog dialog;
+    final SizeClickListener clickListener;
+
+    SizeDismissListener(SizeClickListener clickListener, BitrateSettingDialog dialog) {
+        this.clickListener = clickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Cancelling keeps the preset, so the write leaves the value as it was.
+        int bitrate = this.dialog.getBitrateMode();
+        Settings.setVideoSize(bitrate);
+        clickListener.valueView.setText(clickListener.owner.getQualityLabel(bitrate));
+        clickListener.owner.showNextNotifyToast();
+    }
+}

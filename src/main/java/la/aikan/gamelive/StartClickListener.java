@@ -1,0 +1,34 @@
+package la.aikan.gamelive;
+
+import android.view.View;
+
+import com.gaoiqing.ficwg.R;
+
+/**
+ * The start button needs at least 40 MB of free storage, the same limit that ends a running
+ * recording.
+ */
+class StartClickListener extends FloatTouchListener
+{
+	final RecordFloatView floatView2;
+
+	StartClickListener(RecordFloatView view)
+	{
+		super(view);
+		floatView2 = view;
+	}
+
+	@Override
+	public void onClick(View paramView)
+	{
+		if (LiveService.getAvailableStorageMb() < 40L)
+			floatView2.showToast(R.string.toast_text_disk_insufficient_notify);
+		else
+			if ((GameLiveManager.getInstance().getRecorder() != null) &&
+					(!GameLiveManager.getInstance().getRecorder().isBusy()) && (!GameLiveManager.getInstance().getRecorder().isRecording()))
+			{
+				GameLiveManager.getInstance().getRecorder().startRecording();
+				StatManager.getInstance().recordEvent(StatType.STAT_VIDEO_START);
+			}
+	}
+}
