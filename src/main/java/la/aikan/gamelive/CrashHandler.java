@@ -67,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (GameLiveManager.getInstance().getRecorder() != null) {
                 // Recording is paused first so the output is left in a usable state before the
                 // process is killed.
-                GameLiveManager.getInstance().getRecorder().pause();
+                GameLiveManager.getInstance().getRecorder().pauseRecording();
             }
         } catch (Exception e) {
             Logger.error(CrashHandler.class.getName(), e.toString());

@@ -52,7 +52,7 @@ public class LiveService extends Service implements LiveServiceCallback {
 	 */
 	private final Handler handler = new RecordHandler(this);
 	
-	private void setRecordTime(long time){
+	void setRecordTime(long time){
 		if(recorder != null)
 			recorder.setRecordTime(time);
 	}
@@ -238,8 +238,9 @@ public class LiveService extends Service implements LiveServiceCallback {
 	@Override
 	public void pauseRecording(){
 		try{
+			// The recorder's names are crossed: its resume() pauses.
 			if(this.recorder != null){
-				recorder.pause();
+				recorder.resume();
 			}
 		}catch(Exception e){
 			Logger.error("LiveService", e.toString());
@@ -248,14 +249,14 @@ public class LiveService extends Service implements LiveServiceCallback {
 	
 	@Override
 	public void resumeRecording(){
+		// The recorder's stop() resumes.
 		if(this.recorder != null)
-			recorder.resume();
+			recorder.stop();
 	}
 	
 	@Override
 	public void stopRecording() {
-		if(recorder != null)
-			recorder.stop();
+		finishRecording();
 	}
 
 	@Override

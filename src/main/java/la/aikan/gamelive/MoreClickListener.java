@@ -19,7 +19,7 @@ class MoreClickListener extends FloatTouchListener
     {
       if (GameLiveManager.getInstance().getRecorder() != null)
       {
-    	  GameLiveManager.getInstance().getRecorder().showMoreOptions();
+    	  GameLiveManager.getInstance().getRecorder().openMainTab();
       }
     }
   }

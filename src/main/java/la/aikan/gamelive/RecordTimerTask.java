@@ -20,7 +20,7 @@ class RecordTimerTask
     {
       if (GameLiveManager.getInstance().getRecorder() != null)
       {
-        long l = GameLiveManager.getInstance().getRecorder().getRecordedTimeUs();
+        long l = GameLiveManager.getInstance().getRecorder().getRecordedDuration();
         if (l != -1L)
         {
           // A partial second rounds up: 2500000 microseconds shows as 3 seconds.

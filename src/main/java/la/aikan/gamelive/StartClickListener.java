@@ -25,7 +25,7 @@ class StartClickListener extends FloatTouchListener
 			floatView2.showToast(R.string.toast_text_disk_insufficient_notify);
 		else
 			if ((GameLiveManager.getInstance().getRecorder() != null) &&
-					(!GameLiveManager.getInstance().getRecorder().isBusy()) && (!GameLiveManager.getInstance().getRecorder().isRecording()))
+					(!GameLiveManager.getInstance().getRecorder().isStarting()) && (!GameLiveManager.getInstance().getRecorder().isRecording()))
 			{
 				GameLiveManager.getInstance().getRecorder().startRecording();
 				StatManager.getInstance().recordEvent(StatType.STAT_VIDEO_START);
