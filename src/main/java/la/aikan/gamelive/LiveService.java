@@ -141,9 +141,9 @@ public class LiveService extends Service implements LiveServiceCallback {
 	
 	public Uri insertVideoIntoMediaStore(String filePath) {
 		  final ContentValues values = new ContentValues(2);
-		  values.put(MediaStore.Images.Media.MIME_TYPE, "video/avc");
+		  values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
 		  values.put(MediaStore.Images.Media.DATA, filePath);
-		  final Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		  final Uri uri = this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		  final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		  final Uri contentUri = Uri.parse("file://" + filePath);
 		  mediaScanIntent.setData(contentUri);
