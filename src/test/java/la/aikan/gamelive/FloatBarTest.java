@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.gaoiqing.ficwg.R;
 
@@ -59,6 +60,7 @@ public class FloatBarTest extends AppTestBase {
 
 	/** Start button, consent granted, the session started and the screen showing frames. */
 	private ScreenRecorder startRecording() throws Exception {
+		tap(bar.startButton);
 		Intent consent = shadowOf(app).getNextStartedActivity();
 		assertEquals(StartCaptureScreenActivity.class.getName(), consent.getComponent().getClassName());
 		StartCaptureScreenActivity capture = Robolectric.buildActivity(StartCaptureScreenActivity.class, consent).setup().get();
@@ -67,6 +69,9 @@ public class FloatBarTest extends AppTestBase {
 		ScreenRecorder recorder = recorder();
 		waitFor(() -> StandInScreen.showFrames(recorder, 2));
 		waitFor(() -> recorder.recordTime > 0);
+		// lets the recorder's thread hand over the second frame's time too
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		return recorder;
 	}
 
@@ -134,5 +139,139 @@ public class FloatBarTest extends AppTestBase {
 		assertFalse(new File(mp4.getPath() + ".tmp").exists());
 		assertFalse(mp4.exists());
 		assertFalse(service.isRecording());
+	}
+
+	@Test
+	public void closeWarnsFirstThenSavesAndStopsTheServiceWithinTwoSeconds() throws Exception {
+		openBar();
+		ScreenRecorder recorder = startRecording();
+		bar.elapsedSeconds = 3;
+		tap(bar.closeButton);
+		assertEquals(app.getString(R.string.toast_text_close_notify), toastText());
+		assertTrue(service.isRecording());
+		tap(bar.closeButton);
+		assertFalse(service.isRecording());
+		assertEquals(LiveService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		waitFor(() -> video(recorder).exists());
+		assertTrue(video(recorder).exists());
+	}
+
+	@Test
+	public void moreOpensTheVideoTabAndTheLogoSwapsTheMiniBar() {
+		openBar();
+		tap(bar.moreButton);
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(0, main.getExtras().get("tabid"));
+		tap(bar.logoButton);
+		assertEquals(View.GONE, bar.fullBar.getVisibility());
+		assertEquals(View.VISIBLE, bar.miniBar.getVisibility());
+		tap(bar.miniBar);
+		assertEquals(View.VISIBLE, bar.fullBar.getVisibility());
+		assertEquals(View.GONE, bar.miniBar.getVisibility());
+	}
+
+	private void drag(View handle, float toX, float toY) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		long now = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	@Test
+	public void dragMovesTheBarAndReleaseSnapsToTheNearerEdge() {
+		openBar();
+		WindowManager.LayoutParams params = (WindowManager.LayoutParams) bar.getLayoutParams();
+		int width = bar.windowManager.getDefaultDisplay().getWidth();
+		drag(bar.timeText, width - 20, 200);
+		assertEquals(width, params.x);
+		assertFalse(bar.dragging);
+		drag(bar.timeText, 30, 200);
+		assertEquals(0, params.x);
+	}
+
+	@Test
+	public void timerShowsMinutesAndSavesByItselfAtOneHourAndOnLowStorage() throws Exception {
+		openBar();
+		ScreenRecorder recorder = startRecording();
+		recorder.recordTime = 65 * 1000000L;
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("01:05", bar.timeText.getText().toString());
+
+		recorder.recordTime = 3600 * 1000000L;
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(app.getString(R.string.toast_text_video_auto_save), toastText());
+		assertFalse(service.isRecording());
+		waitFor(() -> video(recorder).exists());
+		assertTrue(video(recorder).exists());
+
+		ScreenRecorder second = startRecording();
+		ShadowStatFs.registerStats(new File(LiveService.getOutputDir()), 100, 5, 5);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(app.getString(R.string.toast_text_disk_insufficient_save), toastText());
+		assertFalse(service.isRecording());
+		// and with so little room the start button refuses
+		tap(bar.startButton);
+		assertEquals(app.getString(R.string.toast_text_disk_insufficient_notify), toastText());
+		assertFalse(service.isStarting());
+	}
+
+	@Test
+	public void aCallOrTheScreenGoingOffPausesTheRecording() throws Exception {
+		openBar();
+		ScreenRecorder recorder = startRecording();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		waitFor(() -> recorder.paused);
+		assertTrue(recorder.paused);
+		assertEquals(View.VISIBLE, bar.playButton.getVisibility());
+		tap(bar.playButton);
+		waitFor(() -> !recorder.paused);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		waitFor(() -> recorder.paused);
+		assertTrue(recorder.paused);
+		assertTrue(service.isRecording());
+	}
+
+	@Test
+	public void companionServiceOffEndsTheRecordingAsStopDoes() throws Exception {
+		openBar();
+		ScreenRecorder recorder = startRecording();
+		bar.elapsedSeconds = 5;
+		app.sendBroadcast(new Intent("la.aikan.gameliveservice.action.SERVICE_OFF"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(service.isRecording());
+		assertEquals(View.VISIBLE, bar.startButton.getVisibility());
+		waitFor(() -> video(recorder).exists());
+		assertTrue(video(recorder).exists());
+	}
+
+	@Test
+	public void sampleWriterWritesPendingSamplesFirstAndInOrder() throws Exception {
+		File out = new File(app.getCacheDir(), "pending.mp4");
+		MediaMuxer muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		SampleWriter writer = new SampleWriter(muxer);
+		assertFalse(writer.hasPendingSamples());
+		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+		info.set(0, 2, 1, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+		ByteBuffer reused = ByteBuffer.wrap(new byte[] { 1, 2 });
+		writer.addPendingSample(0, reused, info, 1);
+		// the codec reuses its buffer once released: the writer must have kept a copy
+		reused.clear();
+		reused.put(new byte[] { 3, 4 }).flip();
+		info.set(0, 2, 2, 0);
+		writer.addPendingSample(0, reused, info, 1);
+		assertTrue(writer.hasPendingSamples());
+
+		android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 320, 480);
+		int track = muxer.addTrack(format);
+		muxer.start();
+		writer.writePendingSamples();
+		assertFalse(writer.hasPendingSamples());
+		muxer.writeSampleData(track, ByteBuffer.wrap(new byte[] { 5, 6 }), info);
+		muxer.stop();
+		byte[] written = java.nio.file.Files.readAllBytes(out.toPath());
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6 }, java.util.Arrays.copyOfRange(written, written.length - 6, written.length));
 	}
 }
