@@ -58,6 +58,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() throws Exception {
+		ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
 		if (server != null)
 			server.stop();
 	}
