@@ -84,6 +84,16 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps a float bar button: a down and an up, which its gesture detector reads as a tap. */
+	protected static void tap(View button) {
+		// apart from any earlier tap, so that no two read as a double tap
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		long now = android.os.SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The text of the newest ToastView on screen, or null. */
 	protected String toastText() {
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);

@@ -44,16 +44,6 @@ public class FloatBarTest extends AppTestBase {
 		bar = service.recordingHelper;
 	}
 
-	/** Taps a float bar button: a down and an up, which its gesture detector reads as a tap. */
-	private static void tap(View button) {
-		// apart from any earlier tap, so that no two read as a double tap
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private ScreenRecorder recorder() {
 		return ReflectionHelpers.getField(service, "recorder");
 	}
