@@ -52,6 +52,7 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(CommonUtils.class, "tempCleaned", false);
 		StatManager.instance.setContext(null);
 		Settings.init(app);
+		StandInDownloads.reset();
 		Robolectric.setupContentProvider(StandInMediaStore.class, "media");
 		ShadowStatFs.registerStats(new java.io.File(LiveService.getOutputDir()), 100000, 100000, 100000);
 	}
@@ -70,9 +71,11 @@ public abstract class AppTestBase {
 	protected void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, state));
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+					online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, state));
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for up to five seconds. */

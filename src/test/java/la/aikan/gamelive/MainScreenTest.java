@@ -126,10 +126,11 @@ public class MainScreenTest extends AppTestBase {
 		setOnline(true);
 		app.getSharedPreferences("_update_mgr_", 0).edit().putString("curVer", "1.0.0").putInt("updateFlag", 1)
 				.putString("newVer", "1.1.0").putString("newUrl", "http://downloads.example/gamelive-1.1.0.apk")
-				.putInt("descCount", 1).putString("desc_0", "%E6%96%B0").commit();
+				.putInt("descCount", 2).putString("desc_0", java.net.URLEncoder.encode("新增暂停录制", "UTF-8"))
+				.putString("desc_1", java.net.URLEncoder.encode("修复部分机型无法保存视频的问题", "UTF-8")).commit();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		VersionDialog dialog = (VersionDialog) ShadowDialog.getLatestDialog();
-		assertEquals("1. 新", ((TextView) dialog.findViewById(R.id.textViewMessage)).getText().toString());
+		assertEquals("1. 新增暂停录制\n2. 修复部分机型无法保存视频的问题", ((TextView) dialog.findViewById(R.id.textViewMessage)).getText().toString());
 		assertEquals(TODAY, GameLiveManager.getInstance().getPreferences().getString("showUpDlg", ""));
 		dialog.findViewById(R.id.button_update).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
