@@ -58,18 +58,28 @@ public class StandInScreen {
 	private static final Set<MediaCodec> formatted = Collections.newSetFromMap(new WeakHashMap<MediaCodec, Boolean>());
 
 	/**
-	 * Plays the screen and the encoder hardware for a ScreenRecorder: its video encoder reports
-	 * its output format once, then gives count encoded key frames of 64 bytes, as it would for
-	 * frames drawn to its input surface. Returns false while the encoder is not yet running.
+	 * Plays the screen and the encoder hardware for a ScreenRecorder: each of its encoders reports
+	 * its output format once, then the video encoder gives count encoded key frames and the audio
+	 * encoder, when recording sound, as many encoded blocks, 64 bytes each, as they would for what
+	 * the screen and the microphone give them. Returns false while the video encoder is not yet
+	 * running.
 	 */
 	public static boolean showFrames(Object screenRecorder, int count) {
-		MediaCodec encoder = ReflectionHelpers.getField(screenRecorder, "videoEncoder");
-		if (encoder == null || ReflectionHelpers.getField(encoder, "mCallback") == null)
+		MediaCodec video = ReflectionHelpers.getField(screenRecorder, "videoEncoder");
+		MediaCodec audio = ReflectionHelpers.getField(screenRecorder, "audioEncoder");
+		if (video == null || ReflectionHelpers.getField(video, "mCallback") == null)
 			return false;
+		encode(video, MediaFormat.MIMETYPE_VIDEO_AVC, count);
+		if (audio != null)
+			encode(audio, MediaFormat.MIMETYPE_AUDIO_AAC, count);
+		return true;
+	}
+
+	private static void encode(MediaCodec encoder, String mime, int count) {
 		if (formatted.add(encoder)) {
 			HashMap<String, Object> format = new HashMap<String, Object>();
-			format.put(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-			format.put("csd-0", ByteBuffer.wrap(new byte[] { 0, 0, 0, 1, 0x67 }));
+			format.put(MediaFormat.KEY_MIME, mime);
+			format.put("csd-0", ByteBuffer.wrap(new byte[] { 0, 0, 0, 1 }));
 			post(encoder, CB_OUTPUT_FORMAT_CHANGE, 0, format);
 		}
 		for (int index = 0; index < count; index++) {
@@ -81,7 +91,6 @@ public class StandInScreen {
 			info.set(0, 64, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
 			post(encoder, CB_OUTPUT_AVAILABLE, index, info);
 		}
-		return true;
 	}
 
 	private static final int EVENT_CALLBACK = 1, CB_OUTPUT_AVAILABLE = 2, CB_OUTPUT_FORMAT_CHANGE = 4;

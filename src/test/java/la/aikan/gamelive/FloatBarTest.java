@@ -36,7 +36,7 @@ public class FloatBarTest extends AppTestBase {
 
 	/** Starts the app and opens the float bar through the capture button, as the user would. */
 	private void openBar() {
-		Settings.setRecordAudio(false);
+		Settings.setRecordAudio(true);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.imageButtonCapture).performClick();
 		Intent intent = shadowOf(activity).getNextStartedService();
