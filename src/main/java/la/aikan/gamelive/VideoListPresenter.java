@@ -5,7 +5,6 @@ import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
