@@ -18,9 +18,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Set;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -55,14 +56,14 @@ public class StandInScreen {
 		return projection;
 	}
 
-	private static final Set<MediaCodec> formatted = Collections.newSetFromMap(new WeakHashMap<MediaCodec, Boolean>());
+	private static final Map<MediaCodec, Integer> shown = Collections.synchronizedMap(new WeakHashMap<MediaCodec, Integer>());
 
 	/**
 	 * Plays the screen and the encoder hardware for a ScreenRecorder: each of its encoders reports
 	 * its output format once, then the video encoder gives count encoded key frames and the audio
 	 * encoder, when recording sound, as many encoded blocks, 64 bytes each, as they would for what
-	 * the screen and the microphone give them. Returns false while the video encoder is not yet
-	 * running.
+	 * the screen and the microphone give them: the screen's n-th frame since the start is 64 bytes
+	 * of n, the microphone hears silence. Returns false while the video encoder is not yet running.
 	 */
 	public static boolean showFrames(Object screenRecorder, int count) {
 		MediaCodec video = ReflectionHelpers.getField(screenRecorder, "videoEncoder");
@@ -76,7 +77,9 @@ public class StandInScreen {
 	}
 
 	private static void encode(MediaCodec encoder, String mime, int count) {
-		if (formatted.add(encoder)) {
+		Integer before = shown.get(encoder);
+		if (before == null) {
+			before = 0;
 			HashMap<String, Object> format = new HashMap<String, Object>();
 			format.put(MediaFormat.KEY_MIME, mime);
 			format.put("csd-0", ByteBuffer.wrap(new byte[] { 0, 0, 0, 1 }));
@@ -85,12 +88,16 @@ public class StandInScreen {
 		for (int index = 0; index < count; index++) {
 			ByteBuffer output = ReflectionHelpers.callInstanceMethod(MediaCodec.class, encoder, "getBuffer",
 					ClassParameter.from(boolean.class, false), ClassParameter.from(int.class, index));
+			byte[] sample = new byte[64];
+			if (mime.startsWith("video/"))
+				Arrays.fill(sample, (byte) (before + index + 1));
 			output.clear();
-			output.put(new byte[64]);
+			output.put(sample);
 			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 			info.set(0, 64, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
 			post(encoder, CB_OUTPUT_AVAILABLE, index, info);
 		}
+		shown.put(encoder, before + count);
 	}
 
 	private static final int EVENT_CALLBACK = 1, CB_OUTPUT_AVAILABLE = 2, CB_OUTPUT_FORMAT_CHANGE = 4;

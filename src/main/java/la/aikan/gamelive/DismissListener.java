@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import com.gaoiqing.ficwg.R;
 
 /**
- * Closes the daily update prompt: the update button starts the download, and any dismissal keeps
- * the prompt from coming back on the next resume.
+ * Closes the daily update prompt: the update button starts the download.
  */
 class DismissListener implements DialogInterface.OnDismissListener {
 	final MainActivity activity;
@@ -19,7 +18,6 @@ class DismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
-		activity.upDialogPending = false;
 		if (dialog.getClickedButton() == R.id.button_update) {
 			try {
 				UpdateManager.getInstance().startDownload();

@@ -229,6 +229,7 @@ public class MainActivity extends Activity implements RefreshListener{
 		versionDialog.setOnDismissListener(new DismissListener(this,
 				versionDialog));
 		versionDialog.show();
+		upDialogPending = false;
 		// record show time
 		String curDateStr = new SimpleDateFormat("yyyyMMdd")
 				.format(new Date());

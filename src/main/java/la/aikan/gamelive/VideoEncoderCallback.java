@@ -108,7 +108,7 @@ public class VideoEncoderCallback extends MediaCodec.Callback {
                 recorder.pauseStart = System.nanoTime() / 1000;
 
                 long encodedPts = System.nanoTime() / 1000 - recorder.pauseStart - recorder.pausedDuration;
-                if (lastPresentationTimeUs < encodedPts) {
+                if (lastPresentationTimeUs <= encodedPts) {
                     info.presentationTimeUs = encodedPts;
                     output.position(info.offset);
                     output.limit(info.offset + info.size);

@@ -2,15 +2,10 @@ package la.aikan.gamelive;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gaoiqing.ficwg.R;
 
@@ -29,19 +24,9 @@ public class VideoListListener implements AdapterView.OnItemClickListener, Adapt
 		this.activity = activity;
 	}
 
-	void showVideos(final List<String> paths) {
+	void showVideos(List<String> paths) {
 		ListView listView = (ListView) activity.findViewById(R.id.listViewVideo);
-		listView.setAdapter(new ArrayAdapter<String>(activity, R.layout.video_item, R.id.textViewVideoName, paths) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = super.getView(position, convertView, parent);
-				String path = getItem(position);
-				((TextView) view.findViewById(R.id.textViewVideoName)).setText(new File(path).getName());
-				Bitmap bitmap = ThumbnailCache.getInstance().getBitmap(path);
-				((ImageView) view.findViewById(R.id.imageViewThumbnail)).setImageBitmap(bitmap);
-				return view;
-			}
-		});
+		listView.setAdapter(new VideoAdapter(this, paths));
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 	}

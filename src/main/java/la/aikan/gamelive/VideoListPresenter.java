@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -34,12 +33,7 @@ public class VideoListPresenter {
 					videos.add(f);
 			}
 		}
-		Collections.sort(videos, new Comparator<File>() {
-			@Override
-			public int compare(File a, File b) {
-				return Long.compare(b.lastModified(), a.lastModified());
-			}
-		});
+		Collections.sort(videos, new NewestFirstComparator(this));
 		List<String> paths = new ArrayList<String>();
 		for (File f : videos) {
 			String path = f.getPath();

@@ -58,8 +58,11 @@ public class FloatBarTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		ScreenRecorder recorder = recorder();
 		waitFor(() -> StandInScreen.showFrames(recorder, 2));
+		// with sound on, the muxer starts once the microphone's encoder is in; the screen goes on
+		waitFor(() -> recorder.muxerStarted);
+		StandInScreen.showFrames(recorder, 2);
 		waitFor(() -> recorder.recordTime > 0);
-		// lets the recorder's thread hand over the second frame's time too
+		// lets the recorder's thread hand over the last frame's time too
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		return recorder;
@@ -107,7 +110,12 @@ public class FloatBarTest extends AppTestBase {
 		tap(bar.stopButton);
 		assertEquals(app.getString(R.string.toast_text_video_save), toastText());
 		waitFor(() -> mp4.exists());
-		assertTrue(mp4.length() > 0);
+		// the video begins with the screen's first frame, queued before the muxer started
+		byte[] saved = java.nio.file.Files.readAllBytes(mp4.toPath());
+		int first = 0;
+		while (saved[first] == 0)
+			first++;
+		assertEquals(1, saved[first]);
 		assertFalse(new File(mp4.getPath() + ".tmp").exists());
 		assertFalse(service.isRecording());
 		assertEquals(mp4.getPath(), StandInMediaStore.rows.get(0).getAsString("_data"));

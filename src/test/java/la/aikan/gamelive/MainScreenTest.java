@@ -132,6 +132,10 @@ public class MainScreenTest extends AppTestBase {
 		VersionDialog dialog = (VersionDialog) ShadowDialog.getLatestDialog();
 		assertEquals("1. 新增暂停录制\n2. 修复部分机型无法保存视频的问题", ((TextView) dialog.findViewById(R.id.textViewMessage)).getText().toString());
 		assertEquals(TODAY, GameLiveManager.getInstance().getPreferences().getString("showUpDlg", ""));
+		// the screen going off and on while the prompt is open leaves that one prompt alone
+		controller.pause().resume();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.button_update).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("http://downloads.example/gamelive-1.1.0.apk", StandInDownloads.requests.get(1L).toString());
