@@ -107,16 +107,23 @@ public class FloatBarTest extends AppTestBase {
 		ScreenRecorder recorder = startRecording();
 		File mp4 = video(recorder);
 		bar.elapsedSeconds = 3;
+		// the recorder's thread is still busy when stop is tapped, as on a loaded phone
+		recorder.handler.post(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+		});
 		tap(bar.stopButton);
+		assertTrue(mp4.exists());
+		assertFalse(new File(mp4.getPath() + ".tmp").exists());
 		assertEquals(app.getString(R.string.toast_text_video_save), toastText());
-		waitFor(() -> mp4.exists());
 		// the video begins with the screen's first frame, queued before the muxer started
 		byte[] saved = java.nio.file.Files.readAllBytes(mp4.toPath());
 		int first = 0;
 		while (saved[first] == 0)
 			first++;
 		assertEquals(1, saved[first]);
-		assertFalse(new File(mp4.getPath() + ".tmp").exists());
 		assertFalse(service.isRecording());
 		assertEquals(mp4.getPath(), StandInMediaStore.rows.get(0).getAsString("_data"));
 		assertEquals(View.VISIBLE, bar.startButton.getVisibility());
