@@ -76,7 +76,8 @@ public class StandInScreen {
 		return true;
 	}
 
-	private static void encode(MediaCodec encoder, String mime, int count) {
+	/** Plays one encoder alone: its output format the first time, then count encoded blocks. */
+	public static void encode(MediaCodec encoder, String mime, int count) {
 		Integer before = shown.get(encoder);
 		if (before == null) {
 			before = 0;

@@ -27,17 +27,13 @@ public class CallServiceRecorder implements RecordingController
         this.client = client;
     }
 
-    /**
-     * Resume here sends PauseMediaCapture, and stop sends ResumeMediaCapture; callers see those
-     * names swapped.
-     */
     @Override
     public void resume()
     {
         Bundle bundle = new Bundle();
-        bundle.putString("execCommand", "PauseMediaCapture");
+        bundle.putString("execCommand", "ResumeMediaCapture");
         client.sendCommand(bundle);
-        Logger.debug("VideoCallServiceRecorder", "Call service pause record!");
+        Logger.debug("VideoCallServiceRecorder", "Call service resume record!");
     }
 
     @Override
@@ -90,9 +86,9 @@ public class CallServiceRecorder implements RecordingController
     public void stop()
     {
         Bundle bundle = new Bundle();
-        bundle.putString("execCommand", "ResumeMediaCapture");
+        bundle.putString("execCommand", "StopMediaCapture");
         client.sendCommand(bundle);
-        Logger.debug("VideoCallServiceRecorder", "Call service resume record!");
+        Logger.debug("VideoCallServiceRecorder", "Call service stop record,file:" + this.filePath);
     }
 
     @Override
@@ -130,17 +126,15 @@ public class CallServiceRecorder implements RecordingController
     }
 
     /**
-     * Deletes the output file locally without sending any command to the service.
+     * Tells the service to pause; the output file is kept.
      */
     @Override
     public void pause()
     {
-        String filePath = this.filePath;
-        File f = new File(filePath);
-        if (f.exists()) {
-            f.delete();
-        }
-        this.filePath = "";
+        Bundle bundle = new Bundle();
+        bundle.putString("execCommand", "PauseMediaCapture");
+        client.sendCommand(bundle);
+        Logger.debug("VideoCallServiceRecorder", "Call service pause record!");
     }
 
     @Override

@@ -48,9 +48,10 @@ public class CodecCallback extends MediaCodec.Callback
             if (recorder.paused) {
                 Logger.debug("PhoneVideoRecorder", "Record audio pause!");
             } else {
-                // Only writes while firstFrameTime is 0.
+                // Only writes while firstFrameTime is 0, and once the first video key frame has set
+                // pauseStart, the recording's start.
                 boolean isFirstTime = recorder.firstFrameTime == 0;
-                if (isFirstTime) {
+                if (isFirstTime && recorder.pauseStart != 0) {
                     info.presentationTimeUs = System.nanoTime() / 1000;
                     // Paused time is subtracted so the timeline has no gap.
                     info.presentationTimeUs -= (recorder.pauseStart + recorder.pausedDuration);

@@ -238,9 +238,8 @@ public class LiveService extends Service implements LiveServiceCallback {
 	@Override
 	public void pauseRecording(){
 		try{
-			// The recorder's names are crossed: its resume() pauses.
 			if(this.recorder != null){
-				recorder.resume();
+				recorder.pause();
 			}
 		}catch(Exception e){
 			Logger.error("LiveService", e.toString());
@@ -249,9 +248,8 @@ public class LiveService extends Service implements LiveServiceCallback {
 	
 	@Override
 	public void resumeRecording(){
-		// The recorder's stop() resumes.
 		if(this.recorder != null)
-			recorder.stop();
+			recorder.resume();
 	}
 	
 	@Override
@@ -313,6 +311,10 @@ public class LiveService extends Service implements LiveServiceCallback {
 		if(recorder != null){
 			recorder.cancel();
 			recorder = null;
+		}
+
+		if (CommonUtils.isLollipopOrAbove() && projectionHolder != null) {
+			projectionHolder.stopProjection();
 		}
 	}
 

@@ -24,6 +24,8 @@ class RecorderHandler extends Handler
             break;
             case 3:
             recorder.stopRecording();
+            // Finishing ends the worker thread too.
+            recorder.handler.getLooper().quit();
             break;
             case 4:
             recorder.markPaused();
@@ -33,7 +35,7 @@ class RecorderHandler extends Handler
             break;
             case 6:
             recorder.cancelRecording();
-            // Cancel and delete end the worker thread; no further messages are handled afterwards.
+            // Cancel and delete end the worker thread as well; no further messages are handled afterwards.
             recorder.handler.getLooper().quit();
             break;
             case 7:

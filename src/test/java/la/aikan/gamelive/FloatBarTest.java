@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,9 @@ import la.aikan.standin.StandInScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,15 +53,20 @@ public class FloatBarTest extends AppTestBase {
 		return ReflectionHelpers.getField(service, "recorder");
 	}
 
-	/** Start button, consent granted, the session started and the screen showing frames. */
-	private ScreenRecorder startRecording() throws Exception {
+	/** Start button, consent granted and the session started; the screen has shown nothing yet. */
+	private ScreenRecorder consent() {
 		tap(bar.startButton);
 		Intent consent = shadowOf(app).getNextStartedActivity();
 		assertEquals(StartCaptureScreenActivity.class.getName(), consent.getComponent().getClassName());
 		StartCaptureScreenActivity capture = Robolectric.buildActivity(StartCaptureScreenActivity.class, consent).setup().get();
 		shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		ScreenRecorder recorder = recorder();
+		return recorder();
+	}
+
+	/** The session started and the screen showing frames. */
+	private ScreenRecorder startRecording() throws Exception {
+		ScreenRecorder recorder = consent();
 		waitFor(() -> StandInScreen.showFrames(recorder, 2));
 		// with sound on, the muxer starts once the microphone's encoder is in; the screen goes on
 		waitFor(() -> recorder.muxerStarted);
@@ -131,6 +141,57 @@ public class FloatBarTest extends AppTestBase {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertEquals(1, app.getSharedPreferences("_stat_date_" + today, 0).getInt("_video_succeed_", 0));
 		assertNotSame(recorder, startRecording());
+	}
+
+	@Test
+	public void soundBeforeTheScreensFirstFrameLeavesTheLaterSoundInTheVideo() throws Exception {
+		openBar();
+		ScreenRecorder recorder = consent();
+		waitFor(() -> recorder.audioRecord != null);
+		MediaCodec video = ReflectionHelpers.getField(recorder, "videoEncoder");
+		MediaCodec audio = ReflectionHelpers.getField(recorder, "audioEncoder");
+		// both encoders are in, so the muxer starts, and the microphone speaks before the screen does
+		StandInScreen.encode(video, MediaFormat.MIMETYPE_VIDEO_AVC, 0);
+		StandInScreen.encode(audio, MediaFormat.MIMETYPE_AUDIO_AAC, 2);
+		StandInScreen.encode(video, MediaFormat.MIMETYPE_VIDEO_AVC, 2);
+		StandInScreen.encode(audio, MediaFormat.MIMETYPE_AUDIO_AAC, 2);
+		bar.elapsedSeconds = 3;
+		tap(bar.stopButton);
+		byte[] saved = java.nio.file.Files.readAllBytes(video(recorder).toPath());
+		// the video ends with the sound that came after the screen's frames
+		assertArrayEquals(new byte[64], java.util.Arrays.copyOfRange(saved, saved.length - 64, saved.length));
+	}
+
+	/** A microphone the app may not use: its AudioRecord never initialized, so it refuses to start and to stop. */
+	@Implements(AudioRecord.class)
+	public static class RefusedMicrophone {
+		@Implementation
+		protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+			return 4096;
+		}
+
+		@Implementation
+		protected void startRecording() {
+			throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+		}
+
+		@Implementation
+		protected void stop() {
+			throw new IllegalStateException("stop() called on an uninitialized AudioRecord.");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusedMicrophone.class)
+	public void aRefusedMicrophoneRecordsTheScreenAloneAndStillSaves() throws Exception {
+		openBar();
+		ScreenRecorder recorder = startRecording();
+		bar.elapsedSeconds = 3;
+		tap(bar.stopButton);
+		byte[] saved = java.nio.file.Files.readAllBytes(video(recorder).toPath());
+		// only the screen's frames, no silent sound blocks from an unfed encoder
+		for (byte b : saved)
+			assertNotEquals(0, b);
 	}
 
 	@Test
