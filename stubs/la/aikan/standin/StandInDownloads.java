@@ -52,7 +52,8 @@ public class StandInDownloads {
 				continue;
 			File file = finished.get(id);
 			cursor.addRow(new Object[] { id,
-					file != null ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_RUNNING,
+					file != null ? DownloadManager.STATUS_SUCCESSFUL
+							: finished.containsKey(id) ? DownloadManager.STATUS_FAILED : DownloadManager.STATUS_RUNNING,
 					file != null ? file.getPath() : null });
 		}
 		return cursor;
@@ -62,11 +63,11 @@ public class StandInDownloads {
 	protected ParcelFileDescriptor openDownloadedFile(long id) throws FileNotFoundException {
 		File file = finished.get(id);
 		if (file == null)
-			throw new FileNotFoundException("download " + id + " has not finished");
+			throw new FileNotFoundException("download " + id + " has no file");
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
-	/** Marks download id finished into file and broadcasts DOWNLOAD_COMPLETE for it. */
+	/** Marks download id finished into file, or failed when file is null, and broadcasts DOWNLOAD_COMPLETE for it. */
 	public static void complete(Context context, long id, File file) {
 		finished.put(id, file);
 		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)

@@ -33,7 +33,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
             long uId = intent.getLongExtra("extra_download_id", -1L);
             // DOWNLOAD_COMPLETE is broadcast for every download, so other IDs are ignored.
             if (uId == this.downloadId) {
-                this.downloadManager.openDownloadedFile(this.downloadId);
+                this.downloadManager.openDownloadedFile(this.downloadId).close();
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(this.downloadId);
                 Cursor cursor = this.downloadManager.query(query);
@@ -52,11 +52,13 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                     }
                 }
                 cursor.close();
-                // The in-progress flag is cleared whatever the status, but only when no exception
-                // occurs first.
+                // The in-progress flag is cleared whatever the status; the catch below clears it
+                // on a failure too.
                 this.updater.downloadInProgress = false;
             }
         } catch (Exception e) {
+            Logger.error("DownloadCompleteReceiver", e.toString());
+            this.updater.downloadInProgress = false;
         }
     }
 

@@ -40,7 +40,7 @@ class DownloadReceiver extends BroadcastReceiver
             // handled.
             if (myDwonloadID == downloadId) {
                 //监听的下载的id
-                downloadManager.openDownloadedFile(downloadId);
+                downloadManager.openDownloadedFile(downloadId).close();
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
@@ -64,12 +64,12 @@ class DownloadReceiver extends BroadcastReceiver
                     }
                 }
                 c.close();
-                // Any exception above skips this line, leaving downloading true so no further
-                // download can start.
+                // An exception above skips this line; the catch below clears the flag then.
                 owner.downloading = false;
             }
         } catch (Exception ex) {
-            // skip exception here
+            Logger.error("DownloadReceiver", ex.toString());
+            owner.downloading = false;
         }
     }
 

@@ -222,9 +222,14 @@ public class UpdateManager {
                 return flag;
             }
 
-            // Plain string comparison, not numeric: "1.10" sorts before "1.9", so such a pair
-            // reports no update.
-            int result = version.compareToIgnoreCase(newVersion);
+            // Compared part by part as numbers, so "1.9" sorts before "1.10".
+            String[] installedParts = version.split("\\.");
+            String[] newParts = newVersion.split("\\.");
+            int result = 0;
+            for (int i = 0; result == 0 && i < Math.max(installedParts.length, newParts.length); ++i) {
+                int installedPart = i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0;
+                result = installedPart - (i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
+            }
             if (result < 0) {
                 // App has updatable version
                 flag = true;

@@ -46,6 +46,11 @@ public class ServersTest extends AppTestBase {
 		assertEquals("1.1.0", app.getSharedPreferences("_update_mgr_", 0).getString("newVer", ""));
 		assertEquals(2, app.getSharedPreferences("_update_mgr_", 0).getInt("descCount", 0));
 		assertTrue(server.requests.contains("appupdate.example/api/getappversion"));
+
+		// versions are compared as numbers, part by part
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		UpdateManager.getInstance().parse(new java.io.ByteArrayInputStream("{\"updateflag\":1,\"data\":{\"ver\":\"1.10\"}}".getBytes("UTF-8")));
+		assertTrue(UpdateManager.getInstance().hasNewVersion());
 	}
 
 	@Test
@@ -87,9 +92,15 @@ public class ServersTest extends AppTestBase {
 		startOnline();
 		signApp();
 		waitFor(() -> UpdateManager.getInstance().hasNewVersion());
+		// a failed download lets the next one start
+		UpdateManager.getInstance().startDownload();
+		StandInDownloads.complete(app, 1, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(UpdateManager.getInstance().isDownloading());
+
 		UpdateManager.getInstance().startDownload();
 		File forged = downloaded("forged.apk", app.getPackageName(), "0c0d");
-		StandInDownloads.complete(app, 1, forged);
+		StandInDownloads.complete(app, 2, forged);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(forged.exists());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -97,7 +108,7 @@ public class ServersTest extends AppTestBase {
 
 		UpdateManager.getInstance().startDownload();
 		File genuine = downloaded("genuine.apk", app.getPackageName(), "0a0b");
-		StandInDownloads.complete(app, 2, genuine);
+		StandInDownloads.complete(app, 3, genuine);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -189,10 +200,16 @@ public class ServersTest extends AppTestBase {
 		Download_root again = Robolectric.buildActivity(Download_root.class).setup().get();
 		again.findViewById(R.id.button_download).performClick();
 		assertEquals("已经开始下载", ShadowToast.getTextOfLatestToast());
+		// a failed download lets the next one start
+		StandInDownloads.complete(app, 1, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(UpdateManager2.getInstance().isDownloading());
+		again.findViewById(R.id.button_download).performClick();
+		waitFor(() -> StandInDownloads.requests.size() == 2);
 
 		signApp();
 		File apk = downloaded("update.apk", app.getPackageName(), "0a0b");
-		StandInDownloads.complete(app, 1, apk);
+		StandInDownloads.complete(app, 2, apk);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
 		assertFalse(UpdateManager2.getInstance().isDownloading());
