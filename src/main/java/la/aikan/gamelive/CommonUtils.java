@@ -11,7 +11,6 @@ import com.gaoiqing.ficwg.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -58,8 +57,10 @@ public class CommonUtils {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f.getPath()), null, options);
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f.getPath());
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -100,7 +100,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.crashInfo.put("STACK_VERSION_NAME", this.packageInfo.versionName);
         this.crashInfo.put("STACK_DATE", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         String processname = getProcessName(this.context);
-        if (processname.isEmpty()) {
+        if (processname == null || processname.isEmpty()) {
             processname = "unknown";
         }
         this.crashInfo.put("STACK_PROCESS_NAME", processname);
