@@ -35,7 +35,7 @@ class RecorderHandler extends Handler
             break;
             case 6:
             recorder.cancelRecording();
-            // Cancel and delete end the worker thread as well; no further messages are handled afterwards.
+            // Cancel and delete end the worker thread; no further messages are handled afterwards.
             recorder.handler.getLooper().quit();
             break;
             case 7:
