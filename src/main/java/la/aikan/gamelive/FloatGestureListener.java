@@ -13,107 +13,106 @@ class FloatGestureListener extends GestureDetector.SimpleOnGestureListener
 {
 	final RecordFloatView floatView;
 	FloatTouchListener touchListener;
-	FloatGestureListener(RecordFloatView paramRecordFloatView, FloatTouchListener listener)
+	FloatGestureListener(RecordFloatView view, FloatTouchListener listener)
 	{
-		floatView = paramRecordFloatView;
+		floatView = view;
 		touchListener = listener;
 	}
 
 	@Override
-	public boolean onDoubleTap(MotionEvent paramMotionEvent)
+	public boolean onDoubleTap(MotionEvent e)
 	{
-		return super.onDoubleTap(paramMotionEvent);
+		return super.onDoubleTap(e);
 	}
 
 	@Override
-	public boolean onDoubleTapEvent(MotionEvent paramMotionEvent)
+	public boolean onDoubleTapEvent(MotionEvent e)
 	{
-		return super.onDoubleTapEvent(paramMotionEvent);
+		return super.onDoubleTapEvent(e);
 	}
 
 	@Override
-	public boolean onDown(MotionEvent paramMotionEvent)
+	public boolean onDown(MotionEvent e)
 	{
-		int[] arrayOfInt = new int[2];
-		floatView.getLocationOnScreen(arrayOfInt);
+		int[] location = new int[2];
+		floatView.getLocationOnScreen(location);
 		// The X offset is measured in screen coordinates but the Y offset is view-local; both are
 		// subtracted again in updateWindowPosition.
-		floatView.touchOffsetX = (paramMotionEvent.getRawX() - arrayOfInt[0]);
-		floatView.touchOffsetY = paramMotionEvent.getY();
+		floatView.touchOffsetX = (e.getRawX() - location[0]);
+		floatView.touchOffsetY = e.getY();
 		floatView.lastPosX = floatView.posX;
 		floatView.lastPosY = floatView.posY;
-		return super.onDown(paramMotionEvent);
+		return super.onDown(e);
 	}
 
 	@Override
-	public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
-		int i = floatView.windowManager.getDefaultDisplay().getWidth();
+		int screenWidth = floatView.windowManager.getDefaultDisplay().getWidth();
 		// Snaps to the nearer half: with a 1080 px screen, a window left edge at 540 or less goes
 		// to x=0, otherwise it goes to the right edge.
-		if (floatView.posX - floatView.touchOffsetX <= i / 2)
+		if (floatView.posX - floatView.touchOffsetX <= screenWidth / 2)
 		{
 			floatView.posX = floatView.touchOffsetX;
 			if (floatView.miniBar.getVisibility() == View.VISIBLE)
 			{
-				RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-				// Rules 9 and 11 are align parent left and right, so the mini bar sits at the edge
-				// it snapped to.
-				localLayoutParams.addRule(9, -1);
-				floatView.miniBar.setLayoutParams(localLayoutParams);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				// The mini bar sits at the edge it snapped to.
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				floatView.miniBar.setLayoutParams(params);
 			}
 		}
 		else
 		{
-			floatView.posX = (i + floatView.touchOffsetX);
+			floatView.posX = (screenWidth + floatView.touchOffsetX);
 			if (floatView.miniBar.getVisibility() == View.VISIBLE)
 			{
-				RelativeLayout.LayoutParams locations = new RelativeLayout.LayoutParams(-2, -2);
-				locations.addRule(11, -1);
-				floatView.miniBar.setLayoutParams(locations);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				floatView.miniBar.setLayoutParams(params);
 			}
 		}
 		floatView.updateWindowPosition();
 		// Offsets are cleared so the next drag measures them again in onDown.
 		floatView.touchOffsetX = floatView.touchOffsetY = 0.0F;
-		return super.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+		return super.onFling(e1, e2, velocityX, velocityY);
 	}
 
 	@Override
-	public void onLongPress(MotionEvent paramMotionEvent)
+	public void onLongPress(MotionEvent e)
 	{
-		super.onLongPress(paramMotionEvent);
+		super.onLongPress(e);
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
-		floatView.posX = paramMotionEvent2.getRawX();
+		floatView.posX = e2.getRawX();
 		// Raw Y includes the status bar but the window's y starts below it, so the bar height is
 		// taken off.
-		floatView.posY = (paramMotionEvent2.getRawY() - floatView.getStatusBarHeight());
+		floatView.posY = (e2.getRawY() - floatView.getStatusBarHeight());
 		floatView.updateWindowPosition();
 		floatView.dragging = true;
-		return super.onScroll(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 
 	@Override
-	public void onShowPress(MotionEvent paramMotionEvent)
+	public void onShowPress(MotionEvent e)
 	{
-		super.onShowPress(paramMotionEvent);
+		super.onShowPress(e);
 	}
 
 	@Override
-	public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+	public boolean onSingleTapConfirmed(MotionEvent e)
 	{
-		return super.onSingleTapConfirmed(paramMotionEvent);
+		return super.onSingleTapConfirmed(e);
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent paramMotionEvent)
+	public boolean onSingleTapUp(MotionEvent e)
 	{
 		// Passes null as the view; no onClick in this package reads its argument.
 		touchListener.onClick(null);
-		return super.onSingleTapUp(paramMotionEvent);
+		return super.onSingleTapUp(e);
 	}
 }

@@ -20,43 +20,43 @@ class FloatTouchListener
       floatView = view;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
       // Created on first touch, since the detector needs the view's context.
       if (gestureDetector == null)
         gestureDetector = new GestureDetector(floatView.context, new FloatGestureListener(floatView, this));
       // after a drag, snap the window to the nearer screen edge
-      if ((paramMotionEvent.getAction() == 1) && (floatView.dragging)) {
+      if ((event.getAction() == MotionEvent.ACTION_UP) && (floatView.dragging)) {
         floatView.dragging = false;
-        int i = floatView.windowManager.getDefaultDisplay().getWidth();
-        if (floatView.posX - floatView.touchOffsetX <= i / 2)
+        int screenWidth = floatView.windowManager.getDefaultDisplay().getWidth();
+        if (floatView.posX - floatView.touchOffsetX <= screenWidth / 2)
         {
           floatView.posX = floatView.touchOffsetX;
           if (floatView.miniBar.getVisibility() == View.VISIBLE)
           {
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            localLayoutParams.addRule(9, -1);
-            floatView.miniBar.setLayoutParams(localLayoutParams);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            floatView.miniBar.setLayoutParams(params);
           }
         }
         else
         {
-          floatView.posX = (i + floatView.touchOffsetX);
+          floatView.posX = (screenWidth + floatView.touchOffsetX);
           if (floatView.miniBar.getVisibility() == View.VISIBLE)
           {
-            RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            localLayoutParams.addRule(11, -1);
-            floatView.miniBar.setLayoutParams(localLayoutParams);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            floatView.miniBar.setLayoutParams(params);
           }
         }
         floatView.updateWindowPosition();
         floatView.touchOffsetX = floatView.touchOffsetY = 0.0F;
       }
-      gestureDetector.onTouchEvent(paramMotionEvent);
+      gestureDetector.onTouchEvent(event);
       // Always consumes the event, so the view's own click handling never runs.
       return true;
     }

@@ -7,15 +7,12 @@ import android.view.View;
  */
 class MoreClickListener extends FloatTouchListener
 {
-	final RecordFloatView floatView6;
-
     MoreClickListener(RecordFloatView view)
     {
     	super(view);
-    	floatView6 = view;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
       if (GameLiveManager.getInstance().getRecorder() != null)
       {

@@ -7,15 +7,12 @@ import android.view.View;
  */
 class PauseClickListener extends FloatTouchListener
 {
-	final RecordFloatView floatView3;
-
     PauseClickListener(RecordFloatView view)
     {
     	super(view);
-    	floatView3 = view;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
     	LiveServiceCallback recorder = GameLiveManager.getInstance().getRecorder();
     	
@@ -24,12 +21,12 @@ class PauseClickListener extends FloatTouchListener
       if ((recorder == null)
     	|| (recorder.isRecording()))
       {
-    	  floatView3.startButton.setVisibility(View.GONE);
-    	  floatView3.pauseButton.setVisibility(View.GONE);
-    	  floatView3.playButton.setVisibility(View.VISIBLE);
+    	  floatView.startButton.setVisibility(View.GONE);
+    	  floatView.pauseButton.setVisibility(View.GONE);
+    	  floatView.playButton.setVisibility(View.VISIBLE);
     	  if (recorder != null)
     		  recorder.pauseRecording();
-          floatView3.handler.removeCallbacks(floatView3.timerTask);
+          floatView.handler.removeCallbacks(floatView.timerTask);
       }
     }
 }

@@ -2,7 +2,9 @@ package la.aikan.gamelive;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,11 +54,11 @@ public class RecordFloatView extends RelativeLayout
 
   Runnable timerTask = new RecordTimerTask(this);
 
-  public RecordFloatView(Context paramContext)
+  public RecordFloatView(Context context)
   {
-    super(paramContext);
-    context = paramContext;
-    LayoutInflater.from(paramContext).inflate(R.layout.float_view, this);
+    super(context);
+    this.context = context;
+    LayoutInflater.from(context).inflate(R.layout.float_view, this);
   }
 
   /**
@@ -66,19 +68,17 @@ public class RecordFloatView extends RelativeLayout
   public void addFloatWindow()
   {
     layoutParams = new WindowManager.LayoutParams();
-    windowManager = ((WindowManager)context.getSystemService("window"));
-    // Type 2002 is the phone overlay window type and flag 8 makes it non-focusable, so the game
-    // under it keeps key input.
-    layoutParams.type = 2002;
-    layoutParams.format = 1;
-    layoutParams.flags = 8;
-    // Gravity 51 is top-left, so layoutParams.x and y are offsets from the screen's top-left
-    // corner.
-    layoutParams.gravity = 51;
+    windowManager = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE));
+    // A phone overlay window that is not focusable, so the game under it keeps key input.
+    layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+    layoutParams.format = PixelFormat.RGBA_8888;
+    layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+    // layoutParams.x and y are offsets from the screen's top-left corner.
+    layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
     layoutParams.x = 0;
     layoutParams.y = 0;
-    layoutParams.width = -2;
-    layoutParams.height = -2;
+    layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     windowManager.addView(this, layoutParams);
     screenWidth = windowManager.getDefaultDisplay().getWidth();
     miniBar = ((ImageView)findViewById(R.id.minibar));
@@ -175,14 +175,14 @@ public class RecordFloatView extends RelativeLayout
       // read the hidden status bar dimension through reflection
       try
       {
-        Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-        Object localObject = localClass.newInstance();
-        int dimenId = (Integer)localClass.getField("status_bar_height").get(localObject);
+        Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+        Object dimens = dimenClass.newInstance();
+        int dimenId = (Integer)dimenClass.getField("status_bar_height").get(dimens);
         statusBarHeight = getResources().getDimensionPixelSize(dimenId);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
     return statusBarHeight;
@@ -232,11 +232,8 @@ public class RecordFloatView extends RelativeLayout
    * Wraps at one hour: 3725 seconds gives "02:05". Minutes never reach 60 because the timer ends
    * recording at 3600.
    */
-  String formatTime(long paramLong)
+  String formatTime(long seconds)
   {
-    long l1 = paramLong / 60L;
-    long l2 = l1 % 60L;
-    String str = String.format("%02d:%02d", new Object[] { Long.valueOf(l2), Long.valueOf(paramLong % 60L)});
-    return str;
+    return String.format("%02d:%02d", seconds / 60L % 60L, seconds % 60L);
   }
 }

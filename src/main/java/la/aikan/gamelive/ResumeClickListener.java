@@ -7,29 +7,26 @@ import android.view.View;
  */
 class ResumeClickListener extends FloatTouchListener
 {
-	final RecordFloatView floatView4;
-
     ResumeClickListener(RecordFloatView view)
     {
       super(view);
-      floatView4 = view;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
     	LiveServiceCallback recorder = GameLiveManager.getInstance().getRecorder();
     	
       if ((recorder == null)
     	|| (recorder.isRecording()))
       {
-    	  floatView4.startButton.setVisibility(View.GONE);
-    	  floatView4.pauseButton.setVisibility(View.VISIBLE);
-    	  floatView4.playButton.setVisibility(View.GONE);
+    	  floatView.startButton.setVisibility(View.GONE);
+    	  floatView.pauseButton.setVisibility(View.VISIBLE);
+    	  floatView.playButton.setVisibility(View.GONE);
     	  if (recorder != null)
     		  recorder.resumeRecording();
     	  // If a tick is still posted this adds a second one, making the counter move twice as
     	  // fast.
-    	  floatView4.handler.postDelayed(floatView4.timerTask, 1000L);
+    	  floatView.handler.postDelayed(floatView.timerTask, 1000L);
       }
     }
 }

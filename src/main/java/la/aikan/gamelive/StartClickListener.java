@@ -10,19 +10,16 @@ import com.gaoiqing.ficwg.R;
  */
 class StartClickListener extends FloatTouchListener
 {
-	final RecordFloatView floatView2;
-
 	StartClickListener(RecordFloatView view)
 	{
 		super(view);
-		floatView2 = view;
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		if (LiveService.getAvailableStorageMb() < 40L)
-			floatView2.showToast(R.string.toast_text_disk_insufficient_notify);
+			floatView.showToast(R.string.toast_text_disk_insufficient_notify);
 		else
 			if ((GameLiveManager.getInstance().getRecorder() != null) &&
 					(!GameLiveManager.getInstance().getRecorder().isStarting()) && (!GameLiveManager.getInstance().getRecorder().isRecording()))

@@ -9,25 +9,22 @@ import com.gaoiqing.ficwg.R;
  */
 class StopClickListener extends FloatTouchListener
 {
-	final RecordFloatView floatView5;
-
     StopClickListener(RecordFloatView view)
     {
     	super(view);
-    	floatView5 = view;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-      if (floatView5.elapsedSeconds >= 3)
+      if (floatView.elapsedSeconds >= 3)
       {
-    	  floatView5.resetToStartState();
-    	  floatView5.showToast(R.string.toast_text_video_save);
+    	  floatView.resetToStartState();
+    	  floatView.showToast(R.string.toast_text_video_save);
       }
       else
       {
-    	  floatView5.finishRecordingState();
-    	  floatView5.showToast(R.string.toast_text_video_short);
+    	  floatView.finishRecordingState();
+    	  floatView.showToast(R.string.toast_text_video_short);
       }
     }
   }

@@ -7,17 +7,14 @@ import android.view.View;
  */
 class ToggleBarClickListener extends FloatTouchListener
 {
-	final RecordFloatView floatView8;
-
     ToggleBarClickListener(RecordFloatView view)
     {
       super(view);
-      floatView8 = view;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-    	floatView8.fullBar.setVisibility(floatView8.fullBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-    	floatView8.miniBar.setVisibility(floatView8.miniBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    	floatView.fullBar.setVisibility(floatView.fullBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    	floatView.miniBar.setVisibility(floatView.miniBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
   }

@@ -7,16 +7,13 @@ import android.view.View;
  */
 class ToggleLogoClickListener extends FloatTouchListener
 {
-	final RecordFloatView floatView9;
-
     ToggleLogoClickListener(RecordFloatView view)
     {
       super(view);
-      floatView9 = view;
     }
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-    	floatView9.fullBar.setVisibility(floatView9.fullBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-    	floatView9.miniBar.setVisibility(floatView9.miniBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    	floatView.fullBar.setVisibility(floatView.fullBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    	floatView.miniBar.setVisibility(floatView.miniBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
   }
