@@ -27,28 +27,27 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
         this.downloadManager = downloadManager;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            long uId = intent.getLongExtra("extra_download_id", -1L);
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
             // DOWNLOAD_COMPLETE is broadcast for every download, so other IDs are ignored.
-            if (uId == this.downloadId) {
+            if (completedId == this.downloadId) {
                 this.downloadManager.openDownloadedFile(this.downloadId).close();
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(this.downloadId);
                 Cursor cursor = this.downloadManager.query(query);
                 if (cursor.moveToFirst()) {
-                    int status = cursor.getInt(cursor.getColumnIndex("status"));
-                    // Status 8 is DownloadManager.STATUS_SUCCESSFUL. For any other status there is
-                    // no file to install.
-                    String fileUri = status == 8 ? cursor.getString(cursor.getColumnIndex("local_filename")) : null;
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    // For any status but success there is no file to install.
+                    String fileUri = status == DownloadManager.STATUS_SUCCESSFUL ? cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)) : null;
                     if (fileUri != null && matchesInstalledPackage(UpdateManager2.appContext, fileUri)) {
-                        Intent intent2 = new Intent("android.intent.action.VIEW");
-                        intent2.setDataAndType(Uri.fromFile(new File(fileUri)), "application/vnd.android.package-archive");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-                        // activity from a non-activity context.
-                        intent2.setFlags(268435456);
-                        UpdateManager2.appContext.startActivity(intent2);
+                        Intent install = new Intent(Intent.ACTION_VIEW);
+                        install.setDataAndType(Uri.fromFile(new File(fileUri)), "application/vnd.android.package-archive");
+                        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
+                        // non-activity context.
+                        install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        UpdateManager2.appContext.startActivity(install);
                     }
                 }
                 cursor.close();

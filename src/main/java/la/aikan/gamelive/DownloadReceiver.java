@@ -35,10 +35,10 @@ class DownloadReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         //检查下载状态
         try {
-            long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // Other downloads also broadcast completion; only the id enqueued by startDownload is
             // handled.
-            if (myDwonloadID == downloadId) {
+            if (completedId == downloadId) {
                 //监听的下载的id
                 downloadManager.openDownloadedFile(downloadId).close();
                 DownloadManager.Query query = new DownloadManager.Query();

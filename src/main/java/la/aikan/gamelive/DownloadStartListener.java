@@ -12,23 +12,23 @@ class DownloadStartListener
 {
   final Download_root activity;
 
-  DownloadStartListener(Download_root paramDownload_root)
+  DownloadStartListener(Download_root activity)
   {
-    activity = paramDownload_root;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (!GameLiveManager.getInstance().isNetworkConnected())
     {
-      Toast.makeText(activity, "没有连接网络,不能下载", 0).show();
+      Toast.makeText(activity, "没有连接网络,不能下载", Toast.LENGTH_SHORT).show();
       return;
     }
     if (UpdateManager2.getInstance().isDownloading())
-      Toast.makeText(activity, "已经开始下载", 0).show();
+      Toast.makeText(activity, "已经开始下载", Toast.LENGTH_SHORT).show();
     else
     {
-      Toast.makeText(activity, "开始下载", 0).show();
+      Toast.makeText(activity, "开始下载", Toast.LENGTH_SHORT).show();
       UpdateManager2.getInstance().checkUpdate();
     }
     activity.finish();

@@ -19,7 +19,7 @@ public class Download_root extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_root);
 		UpdateManager2.getInstance().withContext(getApplicationContext());
-		View	button = findViewById(R.id.button_download);
+		View button = findViewById(R.id.button_download);
 		button.setOnClickListener(new DownloadStartListener(this));
 		
 		ActionBar actionBar = getActionBar();

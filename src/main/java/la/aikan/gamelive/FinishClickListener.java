@@ -10,12 +10,12 @@ class FinishClickListener
 {
   final Download_root activity;
 
-  FinishClickListener(Download_root paramDownload_root)
+  FinishClickListener(Download_root activity)
   {
-    activity = paramDownload_root;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     activity.finish();
   }

@@ -15,7 +15,7 @@ class IgnoreClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         dialog.clickedButtonId = R.id.button_ingore;
         dialog.dismiss();

@@ -40,13 +40,13 @@ class UpdateCheckClickListener implements View.OnClickListener {
                     String version = UpdateManager.getInstance().getNewVersion();
                     List<String> desc = UpdateManager.getInstance().getDescList();
                     String texts = String.format("%s %s", owner.activity.getString(R.string.setting_my_update_find_new_ver), version);
-                    String updateText = new String("");
+                    String updateText = "";
                     // Builds a numbered list, one entry per line. For example, two entries a and b
                     // give "1. a\n2. b"; an empty list gives an empty message.
-                    int index = desc.size();
+                    int count = desc.size();
 
-                    if (index > 0) {
-                        for (int i = 0; i < index; i++) {
+                    if (count > 0) {
+                        for (int i = 0; i < count; i++) {
                             String text = "";
                             if (i > 0) {
                                 text = text + "\n";
@@ -59,11 +59,11 @@ class UpdateCheckClickListener implements View.OnClickListener {
                         }
                     }
 
-                    VersionDialog uDialog = new VersionDialog(owner.activity);
-                    uDialog.setVersion(version);
-                    uDialog.setMessage(updateText);
-                    uDialog.setOnDismissListener(new UpdateDialogDismissListener(this, uDialog));
-                    uDialog.show();
+                    VersionDialog versionDialog = new VersionDialog(owner.activity);
+                    versionDialog.setVersion(version);
+                    versionDialog.setMessage(updateText);
+                    versionDialog.setOnDismissListener(new UpdateDialogDismissListener(this, versionDialog));
+                    versionDialog.show();
 
                 }
             }

@@ -15,7 +15,7 @@ class UpdateClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         dialog.clickedButtonId = R.id.button_update;
         dialog.dismiss();

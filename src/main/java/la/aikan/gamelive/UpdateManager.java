@@ -23,8 +23,8 @@ import java.util.List;
  * back from shared preferences.
  */
 public class UpdateManager {
-    static final String VERSION_URL = new String("http://appupdate.example/api/getappversion");
-    static final String UPDATE_PREFS = new String("_update_mgr_");
+    static final String VERSION_URL = "http://appupdate.example/api/getappversion";
+    static final String UPDATE_PREFS = "_update_mgr_";
 
     static UpdateManager instance = new UpdateManager();
     /**
@@ -37,12 +37,9 @@ public class UpdateManager {
     boolean hasLocalCache = false;
     int updateFlag = 0;
 
-    String newVersion = new String("");
-    String newUrl = new String("");
-    /**
-     * Raw List; holds only strings, since parse and loadCache add nothing else.
-     */
-    List descList = new ArrayList<String>();
+    String newVersion = "";
+    String newUrl = "";
+    List<String> descList = new ArrayList<String>();
 
     boolean downloading = false;
 
@@ -155,7 +152,7 @@ public class UpdateManager {
             // read back.
             for (int i = 0; i < count; ++i) {
                 String key = String.format("desc_%d", i);
-                String value = (String)descList.get(i);
+                String value = descList.get(i);
                 ed.putString(key, value);
             }
             ed.commit();
@@ -242,19 +239,19 @@ public class UpdateManager {
 
     public String getNewVersion() {
         if (!hasNewVersion()) {
-            return new String("");
+            return "";
         }
         return newVersion;
     }
 
     public String getNewUrl() {
         if (!hasNewVersion()) {
-            return new String("");
+            return "";
         }
         return newUrl;
     }
 
-    public List getDescList() {
+    public List<String> getDescList() {
         return descList;
     }
 

@@ -48,11 +48,11 @@ public class UpdateManager2 {
      */
     public void startDownload() {
         if (!this.downloadInProgress) {
-            DownloadManager dm = (DownloadManager) appContext.getSystemService("download");
+            DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse("http://downloads.example/api/downjump?id=3617");
             long refId = dm.enqueue(new DownloadManager.Request(uri));
             this.downloadInProgress = true;
-            appContext.registerReceiver(new DownloadCompleteReceiver(this, refId, dm), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+            appContext.registerReceiver(new DownloadCompleteReceiver(this, refId, dm), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
     }
 }

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Sends a GET to each URL, reads one byte and ignores the response. Any failure is swallowed, and
@@ -26,8 +25,7 @@ class UrlPingTask extends AsyncTask<URL, Integer, Long> {
 
         for (int i = 0; i < count; i++) {
             try {
-                URLConnection conn = params[i].openConnection();
-                HttpURLConnection httpConn = (HttpURLConnection) conn;
+                HttpURLConnection httpConn = (HttpURLConnection) params[i].openConnection();
 
                 try {
                     BufferedInputStream in = new BufferedInputStream(httpConn.getInputStream());

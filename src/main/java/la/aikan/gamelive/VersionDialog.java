@@ -51,8 +51,8 @@ public class VersionDialog extends Dialog
      * onCreate.
      */
     public void bindViews() {
-        TextView r = (TextView) findViewById(R.id.textViewVersion);
-        r.setText(versionText);
+        TextView txtVersion = (TextView) findViewById(R.id.textViewVersion);
+        txtVersion.setText(versionText);
 
         TextView txtMsg = (TextView) findViewById(R.id.textViewMessage);
         txtMsg.setText(messageText);
