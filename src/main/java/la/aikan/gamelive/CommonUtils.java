@@ -88,11 +88,10 @@ public class CommonUtils {
     public static boolean needsFloatBarPermission(Context context) {
         if (Settings.isNotifyFloatBar()) {
             Settings.setNotifyFloatBar(false);
-            String BRAND = Build.BRAND;
             Resources resource = context.getResources();
-            List<String> oppos = new ArrayList<>(Arrays.asList(resource.getStringArray(R.array.notifyfloatbarbrand)));
-            for (String opporand : oppos) {
-                if (BRAND.equals(opporand)) {
+            List<String> brands = new ArrayList<>(Arrays.asList(resource.getStringArray(R.array.notifyfloatbarbrand)));
+            for (String brand : brands) {
+                if (Build.BRAND.equals(brand)) {
                     return true;
                 }
             }
@@ -201,7 +200,7 @@ public class CommonUtils {
     }
 
     public static boolean isLollipopOrAbove() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isRooted() {

@@ -42,8 +42,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     String getProcessName(Context context) {
         int pid = Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService("activity");
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;
             }
@@ -55,8 +55,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     void collectPackageInfo() {
         PackageManager pm = this.context.getPackageManager();
         try {
-            // 128 is GET_META_DATA. If this lookup fails, packageInfo stays null.
-            this.packageInfo = pm.getPackageInfo(this.context.getPackageName(), 128);
+            // If this lookup fails, packageInfo stays null.
+            this.packageInfo = pm.getPackageInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException ex) {
             Logger.error(CrashHandler.class.getName(), ex.toString());
         }
@@ -135,8 +135,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Must run before any crash, since saveCrashLog reads context and packageInfo.
      */
-    public void init(Context context2) {
-        this.context = context2;
+    public void init(Context context) {
+        this.context = context;
         collectPackageInfo();
         // The previous handler is kept only for the case where handleException returns false.
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

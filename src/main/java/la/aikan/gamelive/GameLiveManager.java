@@ -22,7 +22,7 @@ public class GameLiveManager
   private static GameLiveManager instance = null;
   private Context context = null;
   private LiveServiceCallback recorder = null;
-  private ArrayList activities = new ArrayList();
+  private ArrayList<Activity> activities = new ArrayList<Activity>();
   private RefreshListener callback = null;
   private ResultListener eventListener = null;
 
@@ -33,9 +33,9 @@ public class GameLiveManager
     return instance;
   }
 
-  public void addActivity(Activity paramActivity)
+  public void addActivity(Activity activity)
   {
-    activities.add(paramActivity);
+    activities.add(activity);
   }
 
   /**
@@ -50,7 +50,7 @@ public class GameLiveManager
         activities.clear();
         return;
       }
-      ((Activity)this.activities.get(i)).finish();
+      this.activities.get(i).finish();
     }
   }
 
@@ -65,49 +65,49 @@ public class GameLiveManager
    */
   public String getDeviceId2()
   {
-	  SharedPreferences localSharedPreferences = getPreferences();
-	  String str = localSharedPreferences.getString("_mid_", "");
+	  SharedPreferences prefs = getPreferences();
+	  String deviceId = prefs.getString("_mid_", "");
 	  // If building the ID throws, the empty string is returned and nothing is stored, so the next
 	  // call tries again.
-	  if (str.length() <= 0)
+	  if (deviceId.length() <= 0)
 	  {
 		  try
 		  {
-			  String str1 = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+			  String telephonyId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			  Iterator<NetworkInterface> iterator = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
 			  // hex of the first interface that has a hardware address
 			  StringBuilder sb = new StringBuilder();
 			  while (iterator.hasNext())
 			  {
-				  byte[] arrayOfByte = iterator.next().getHardwareAddress();
-				  if (arrayOfByte == null)
+				  byte[] hardwareAddress = iterator.next().getHardwareAddress();
+				  if (hardwareAddress == null)
 					  continue;
-				  for (int i = 0; i < arrayOfByte.length; i++)
-					  sb.append(String.format("%02X", new Object[] { Byte.valueOf(arrayOfByte[i]) }));
+				  for (int i = 0; i < hardwareAddress.length; i++)
+					  sb.append(String.format("%02X", hardwareAddress[i]));
 				  break;
 			  }
-			  String str2 = str1 + sb.toString();
+			  String input = telephonyId + sb.toString();
 			  // With no input the fixed fallback is hashed instead, so every such device gets the
 			  // same ID.
-			  if (str2.length() == 0)
-				  str2 = "Mid2Failed";
-			  byte[] arrayOfByte2 = MessageDigest.getInstance("MD5").digest(str2.getBytes());
-			  StringBuilder sb2 = new StringBuilder();
-			  for (int j = 0; j < arrayOfByte2.length; j++)
-				  sb2.append(String.format("%02X", new Object[] { Byte.valueOf(arrayOfByte2[j]) }));
-			  str = sb2.toString();
-			  if (str.length() > 0)
+			  if (input.length() == 0)
+				  input = "Mid2Failed";
+			  byte[] digest = MessageDigest.getInstance("MD5").digest(input.getBytes());
+			  StringBuilder hex = new StringBuilder();
+			  for (int j = 0; j < digest.length; j++)
+				  hex.append(String.format("%02X", digest[j]));
+			  deviceId = hex.toString();
+			  if (deviceId.length() > 0)
 			  {
-				  localSharedPreferences.edit().putString("_mid_", str).commit();
+				  prefs.edit().putString("_mid_", deviceId).commit();
 			  }
 		  }
-		  catch (Exception localException)
+		  catch (Exception e)
 		  {
-			  Logger.error("GameliveApp", localException.toString());
+			  Logger.error("GameliveApp", e.toString());
 		  }
 	  }
 	  
-	  return str;
+	  return deviceId;
   }
 
   /**
@@ -115,7 +115,7 @@ public class GameLiveManager
    */
   public SharedPreferences getPreferences()
   {
-    return context.getSharedPreferences("_game_live_", 0);
+    return context.getSharedPreferences("_game_live_", Context.MODE_PRIVATE);
   }
 
   public LiveServiceCallback getRecorder()
@@ -124,19 +124,18 @@ public class GameLiveManager
   }
 
   /**
-   * Types 0 and 1 are mobile and Wi-Fi; any error counts as offline.
+   * Connected means mobile data or Wi-Fi is connected; any error counts as offline.
    */
   public boolean isNetworkConnected()
   {
 	  boolean res;
 	  try
 	  {
-		  ConnectivityManager connmgr;
-		  connmgr = (ConnectivityManager)context.getSystemService("connectivity");
-		  NetworkInfo mobile = connmgr.getNetworkInfo(0);
+		  ConnectivityManager connmgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		  NetworkInfo mobile = connmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		  if ((mobile == null) || (mobile.getState() != NetworkInfo.State.CONNECTED))
 		  {
-			  NetworkInfo wifi = connmgr.getNetworkInfo(1);
+			  NetworkInfo wifi = connmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			  if ((wifi == null) || (wifi.getState() != NetworkInfo.State.CONNECTED))
 			  {
 				  res = false;
@@ -151,39 +150,39 @@ public class GameLiveManager
 			  res = true;
 		  }
 	  }
-	  catch (Exception localException)
+	  catch (Exception e)
 	  {
-		  Logger.error("GameliveApp", localException.toString());
+		  Logger.error("GameliveApp", e.toString());
 		  res = false;
 	  }
     return res;
   }
 
-  public void removeActivity(Activity paramActivity)
+  public void removeActivity(Activity activity)
   {
-    activities.remove(paramActivity);
+    activities.remove(activity);
   }
 
-  public void setCallback(RefreshListener paramRefreshListener)
+  public void setCallback(RefreshListener callback)
   {
-    callback = paramRefreshListener;
+    this.callback = callback;
   }
 
-  public void setContext(Context paramContext)
+  public void setContext(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
 
-  public void setEventListener(ResultListener paramResultListener)
+  public void setEventListener(ResultListener eventListener)
   {
-    eventListener = paramResultListener;
+    this.eventListener = eventListener;
   }
   
   /**
    * Null is allowed; every caller checks for a null recorder before using it.
    */
-  public void setRecorder(LiveServiceCallback paramVideoRec)
+  public void setRecorder(LiveServiceCallback recorder)
   {
-    recorder = paramVideoRec;
+    this.recorder = recorder;
   }
 }

@@ -17,7 +17,7 @@ public class ProjectionHolder
 
 	public void init(Context context)
 	{
-		this.projectionManager = ((MediaProjectionManager)context.getSystemService("media_projection"));
+		this.projectionManager = ((MediaProjectionManager)context.getSystemService(Context.MEDIA_PROJECTION_SERVICE));
 	}
 
 	public boolean isAvailable()
@@ -30,9 +30,9 @@ public class ProjectionHolder
 	 * projection was not granted.
 	 */
 	@SuppressLint("NewApi")
-	public boolean startProjection(int paramInt, Intent paramIntent)
+	public boolean startProjection(int resultCode, Intent data)
 	{
-		mediaProjection = projectionManager.getMediaProjection(paramInt, paramIntent);
+		mediaProjection = projectionManager.getMediaProjection(resultCode, data);
 		return mediaProjection != null;
 	}
 

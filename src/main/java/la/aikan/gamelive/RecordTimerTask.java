@@ -20,19 +20,18 @@ class RecordTimerTask
     {
       if (GameLiveManager.getInstance().getRecorder() != null)
       {
-        long l = GameLiveManager.getInstance().getRecorder().getRecordedDuration();
-        if (l != -1L)
+        long duration = GameLiveManager.getInstance().getRecorder().getRecordedDuration();
+        if (duration != -1L)
         {
           // A partial second rounds up: 2500000 microseconds shows as 3 seconds.
-          if (l % 1000000L > 0L)
+          if (duration % 1000000L > 0L)
           {
-            floatView.elapsedSeconds = ((int)(l / 1000L / 1000L));
-            RecordFloatView view = floatView;
-            view.elapsedSeconds = (1 + view.elapsedSeconds);
+            floatView.elapsedSeconds = ((int)(duration / 1000L / 1000L));
+            floatView.elapsedSeconds = (1 + floatView.elapsedSeconds);
           }
           else
           {
-            floatView.elapsedSeconds = ((int)(l / 1000L / 1000L));
+            floatView.elapsedSeconds = ((int)(duration / 1000L / 1000L));
           }
         }
         else
@@ -44,8 +43,7 @@ class RecordTimerTask
       }
       else
       {
-    	  RecordFloatView view = floatView;
-          view.elapsedSeconds = (1 + view.elapsedSeconds);
+          floatView.elapsedSeconds = (1 + floatView.elapsedSeconds);
       }
 
       if (floatView.elapsedSeconds >= 3600)

@@ -26,17 +26,17 @@ import java.util.Date;
  */
 public class StatManager {
 	
-	final static String STAT_MANAGER_PREFS = new String("_stat_mgr_");
+	final static String STAT_MANAGER_PREFS = "_stat_mgr_";
 	
-	final static String STAT_DATE_PREFIX = new String("_stat_date_");
+	final static String STAT_DATE_PREFIX = "_stat_date_";
 	
-	final static String STAT_URL = new String("http://stats.example/c.html");
+	final static String STAT_URL = "http://stats.example/c.html";
 	
 	final static StatManager instance = new StatManager();
 	
 	Context context = null;
 	
-	String todayDate = new String("");
+	String todayDate = "";
 	
 	public static StatManager getInstance() {
 		return instance;
@@ -271,7 +271,7 @@ public class StatManager {
 	 */
 	public void uploadIfPending() {
 		if (hasPendingReports()) {
-			new CheckUpdateTask().setCallback(StatManager.this).execute("");
+			new CheckUpdateTask().setCallback(this).execute("");
 		}
 	}
 	

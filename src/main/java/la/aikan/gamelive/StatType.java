@@ -18,19 +18,19 @@ public enum StatType {
 	 * fallback is unreachable.
 	 */
 	public String getStorageKey() {
-		String key = new String("");
+		String key = "";
 
 		switch (code) {
 		case 1:
-			key = new String("_launch_app_");
+			key = "_launch_app_";
 			break;
 
 		case 2:
-			key = new String("_video_start_");
+			key = "_video_start_";
 			break;
 
 		case 3:
-			key = new String("_video_succeed_");
+			key = "_video_succeed_";
 			break;
 		}
 

@@ -22,8 +22,8 @@ import java.net.URLEncoder;
  * Feedback form; submission is a fire-and-forget GET built from the typed text.
  */
 public class SuggestionActivity extends Activity {
-	static final String productId = new String("360game");
-	static final String feedbackUrl = new String("http://feedback.example/game/feedback");
+	static final String productId = "360game";
+	static final String feedbackUrl = "http://feedback.example/game/feedback";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,7 +82,6 @@ public class SuggestionActivity extends Activity {
 			PackageInfo pi = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			String ver = pi.versionName;
 			StringBuilder builder = new StringBuilder();
-			builder.setLength(0);
 			builder.append(feedbackUrl);
 			builder.append("?pid=");
 			builder.append(SuggestionActivity.productId);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class ThumbnailCache {
     private static String logTag = "VideoThumbNailCache";
     static ThumbnailCache instance = new ThumbnailCache();
-    protected HashMap memoryCache = new HashMap();
+    protected HashMap<String, Bitmap> memoryCache = new HashMap<String, Bitmap>();
 
     public static ThumbnailCache getInstance() {
         return instance;
@@ -44,8 +44,7 @@ public class ThumbnailCache {
         if (!this.memoryCache.containsKey(key)) {
             return null;
         }
-        Bitmap bitmap = (Bitmap) this.memoryCache.get(key);
-        return bitmap;
+        return this.memoryCache.get(key);
     }
 
     /**

@@ -57,9 +57,7 @@ public class ToastView extends RelativeLayout
         // to the window manager again.
         layoutParams = new WindowManager.LayoutParams();
 
-        Context ctx = context;
-        Context ctx_app = context;
-        windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
