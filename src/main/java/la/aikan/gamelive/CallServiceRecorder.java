@@ -53,7 +53,7 @@ public class CallServiceRecorder implements RecordingController
 
         // In landscape the height and width are passed swapped to pickResolution and the result
         // swapped back, so videoWidth ends up the longer side.
-        if (this.landscape == false) {
+        if (!this.landscape) {
             int[] wh = CommonUtils.pickResolution(width, height);
             videoWidth = wh[0];
             videoHeight = wh[1];

@@ -17,6 +17,6 @@ class CloseDialogReceiver extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        service.stopHelper();
+        service.showRecordReady();
     }
 }

@@ -75,7 +75,7 @@ public class CodecCallback extends MediaCodec.Callback
     public void onOutputFormatChanged(MediaCodec codec, MediaFormat format)
     {
         // The track is added once; the muxer is started only when a start was already requested.
-        if (recorder.audioTrackAdded == false) {
+        if (!recorder.audioTrackAdded) {
             trackIndex = recorder.muxer.addTrack(format);
             recorder.audioTrackAdded = true;
             if (recorder.startRequested) {

@@ -33,7 +33,7 @@ import java.util.Date;
  * recording is in progress.
  */
 public class LiveService extends Service implements LiveServiceCallback {
-	RecordFloatView recordingHelper;
+	RecordFloatView floatView;
 	private RecordingController recorder = null;
 	private PhoneStateReceiver phoneStateReceiver;
 	private ScreenStateReceiver screenStateReceiver = null;
@@ -109,9 +109,8 @@ public class LiveService extends Service implements LiveServiceCallback {
 	 * Name uses second resolution, so two starts within the same second map to the same file.
 	 */
 	private String createVideoFileName() {
-		Long tsLong = System.currentTimeMillis();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String ret = format.format(new Date(tsLong));
+		String ret = format.format(new Date(System.currentTimeMillis()));
 		ret = getApplicationContext().getString(R.string.app_name) + "_" + ret +".mp4";
 		return ret;
 	}
@@ -127,22 +126,18 @@ public class LiveService extends Service implements LiveServiceCallback {
 		registerReceiver(screenStateReceiver, filter);
 	}
 
-	/**
-	 * The helper names are crossed: startHelper shows the stopped state and stopHelper the ready
-	 * state.
-	 */
-	final void startHelper() {
-		recordingHelper.onRecordStopped();
+	final void showRecordStopped() {
+		floatView.onRecordStopped();
 	}
 
-	final void stopHelper() {
-		recordingHelper.onRecordReady();
+	final void showRecordReady() {
+		floatView.onRecordReady();
 	}
 	
 	public Uri insertVideoIntoMediaStore(String filePath) {
 		  final ContentValues values = new ContentValues(2);
-		  values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
-		  values.put(MediaStore.Images.Media.DATA, filePath);
+		  values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		  values.put(MediaStore.Video.Media.DATA, filePath);
 		  final Uri uri = this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		  final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		  final Uri contentUri = Uri.parse("file://" + filePath);
@@ -342,8 +337,8 @@ public class LiveService extends Service implements LiveServiceCallback {
 	public void onCreate(){
 		super.onCreate();
 		GameLiveManager.getInstance().setRecorder(this);
-		this.recordingHelper = new RecordFloatView(this);
-		this.recordingHelper.addFloatWindow();
+		this.floatView = new RecordFloatView(this);
+		this.floatView.addFloatWindow();
 		registerScreenReceiver();
 
 		notification = new Notification(R.mipmap.ic_launcher, "服务开启", System.currentTimeMillis());
@@ -371,8 +366,8 @@ public class LiveService extends Service implements LiveServiceCallback {
 		this.finishRecording();
 
 		Logger.debug("LiveService", "onDestroy");
-		if (recordingHelper != null)
-			recordingHelper.removeFloatWindow();
+		if (floatView != null)
+			floatView.removeFloatWindow();
 		GameLiveManager.getInstance().setRecorder(null);
 		if (!CommonUtils.isLollipopOrAbove() && serviceConnector != null) {
 			serviceConnector.unbind(this.getApplicationContext());
@@ -436,7 +431,7 @@ public class LiveService extends Service implements LiveServiceCallback {
 						this.isLandscape(),
 						Settings.isRecordAudio());
 
-				this.recordingHelper.showRecordingState();
+				this.floatView.showRecordingState();
 				this.startPending = false;
 				PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this,MainActivity.class), 0);
 				notification.setLatestEventInfo(this, this.getText(R.string.app_name), this.getText(R.string.nofity_state_record),  intent);
@@ -473,7 +468,7 @@ public class LiveService extends Service implements LiveServiceCallback {
 							this.isLandscape(),
 							Settings.isRecordAudio());
 
-					this.recordingHelper.showRecordingState();
+					this.floatView.showRecordingState();
 					this.startPending = false;
 					PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this,MainActivity.class), 0);
 					notification.setLatestEventInfo(this, this.getText(R.string.app_name), this.getText(R.string.nofity_state_record),  intent);

@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements RefreshListener{
 	
  
 	private VideoListPresenter videoManager = new VideoListPresenter();
-	private SettingView statsReporter= new SettingView();
+	private SettingView settingView= new SettingView();
 	
 	private void checkForUpdate(){
 		VersionCheckTask task = new VersionCheckTask(this);
@@ -158,10 +158,10 @@ public class MainActivity extends Activity implements RefreshListener{
         		CommonUtils.deleteTmpFiles(LiveService.getOutputDir());
         }
 
-        ImageButton capture_btn = (ImageButton) this.findViewById(R.id.imageButtonCapture);
-        capture_btn.setOnClickListener(new CaptureClickListener(this));
+        ImageButton captureButton = (ImageButton) this.findViewById(R.id.imageButtonCapture);
+        captureButton.setOnClickListener(new CaptureClickListener(this));
         this.videoManager.setListener(new VideoListListener(this));
-        this.statsReporter.attachActivity(this);
+        this.settingView.attachActivity(this);
         
         // Falls back to tab 0 when "tabid" is absent, since getInt would return 0 anyway but get()
         // tells presence.
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements RefreshListener{
 		String version = UpdateManager.getInstance().getNewVersion();
 		List<String> descList = UpdateManager.getInstance().getDescList();
 
-		String message = new String("");
+		String message = "";
 		for (int i = 0, n = descList.size(); i < n; ++i) {
 			if (i > 0) {
 				message += "\n";

@@ -22,7 +22,7 @@ class PhoneStateReceiver extends BroadcastReceiver
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())
                 || TelephonyManager.EXTRA_STATE_RINGING.equals(state)
                 || TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
-            service.recordingHelper.showPausedState();
+            service.floatView.showPausedState();
         }
     }
 }

@@ -22,12 +22,11 @@ class RecordTimeHandler extends Handler
             case 0x101:
             {
                 try {
-                    Bundle recvBuffer = msg.getData();
-                    if (recvBuffer != null) {
+                    Bundle data = msg.getData();
+                    if (data != null) {
                         // A missing key yields -1, the same value getDuration reports before any
                         // time is known.
-                        long recordTime = recvBuffer.getLong("recordtime", -1);
-                        recorder.recordTime = recordTime;
+                        recorder.recordTime = data.getLong("recordtime", -1);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

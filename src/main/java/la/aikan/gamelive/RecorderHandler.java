@@ -39,7 +39,7 @@ class RecorderHandler extends Handler
             recorder.handler.getLooper().quit();
             break;
             case 7:
-            recorder.deleteTmpFile();
+            recorder.deleteOutputFile();
             recorder.handler.getLooper().quit();
             break;
             default:

@@ -20,9 +20,9 @@ class ScreenStateReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            service.recordingHelper.showPausedState();
+            service.floatView.showPausedState();
         } else if ("la.aikan.gameliveservice.action.SERVICE_OFF".equals(action)) {
-            service.startHelper();
+            service.showRecordStopped();
         } else if ("la.aikan.gameliveservice.action.SERVICE_RECORDTIME".equals(action)) {
             service.setRecordTime(intent.getLongExtra("recordtime", -1));
         }

@@ -32,8 +32,7 @@ public class VideoEncoderCallback extends MediaCodec.Callback {
 
     @Override
     public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
-        ByteBuffer output ;
-        output = codec.getOutputBuffer(index);
+        ByteBuffer output = codec.getOutputBuffer(index);
 
         // Samples that arrived before the muxer started are flushed first, so that they reach the
         // muxer ahead of newer ones.

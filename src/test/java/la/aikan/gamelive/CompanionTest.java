@@ -37,7 +37,7 @@ public class CompanionTest extends AppTestBase {
 	private RecordFloatView openBar() {
 		LiveService service = Robolectric.buildService(LiveService.class).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return service.recordingHelper;
+		return service.floatView;
 	}
 
 	@Test

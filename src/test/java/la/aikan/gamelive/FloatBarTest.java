@@ -46,7 +46,7 @@ public class FloatBarTest extends AppTestBase {
 		activity.findViewById(R.id.imageButtonCapture).performClick();
 		Intent intent = shadowOf(activity).getNextStartedService();
 		service = Robolectric.buildService(LiveService.class, intent).create().startCommand(0, 1).get();
-		bar = service.recordingHelper;
+		bar = service.floatView;
 	}
 
 	private ScreenRecorder recorder() {
