@@ -14,8 +14,8 @@ class AudioRecordSwitchListener implements CompoundButton.OnCheckedChangeListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean b) {
-        Settings.setRecordAudio(b);
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        Settings.setRecordAudio(isChecked);
         owner.showNextNotifyToast();
     }
 }

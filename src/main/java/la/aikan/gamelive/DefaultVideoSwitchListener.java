@@ -38,10 +38,10 @@ class DefaultVideoSwitchListener implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean b) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // Turning default on also overwrites any custom levels with medium, so the custom choices
         // are lost.
-        if (b) {
+        if (isChecked) {
             this.layoutBitrate.setEnabled(false);
             this.layoutFps.setEnabled(false);
             this.layoutSize.setEnabled(false);
@@ -76,7 +76,7 @@ class DefaultVideoSwitchListener implements CompoundButton.OnCheckedChangeListen
         }
         // Saved after the UI update in both branches, so the flag is persisted whichever way the
         // switch goes.
-        Settings.setVideoTypeDefault(b);
+        Settings.setVideoTypeDefault(isChecked);
         owner.showNextNotifyToast();
     }
 }

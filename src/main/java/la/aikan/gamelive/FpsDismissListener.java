@@ -3,7 +3,7 @@ package la.aikan.gamelive;
 import android.content.DialogInterface;
 
 /**
- * Saves the chosen level as fps; the local name bitrate is only the shared dialog's term.
+ * Saves the chosen level as fps.
  */
 class FpsDismissListener implements DialogInterface.OnDismissListener {
 
@@ -18,9 +18,9 @@ class FpsDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // A cancelled dialog still returns its preset, so the stored value is unchanged.
-        int bitrate = this.dialog.getBitrateMode();
-        Settings.setVideoFps(bitrate);
-        clickListener.valueView.setText(clickListener.owner.getQualityLabel(bitrate));
+        int level = this.dialog.getBitrateMode();
+        Settings.setVideoFps(level);
+        clickListener.valueView.setText(clickListener.owner.getQualityLabel(level));
         clickListener.owner.showNextNotifyToast();
     }
 }

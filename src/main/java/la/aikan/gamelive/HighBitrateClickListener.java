@@ -12,7 +12,7 @@ class HighBitrateClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.dialog.bitrateMode = 257;
         this.dialog.updateBitrateViews();

@@ -12,7 +12,7 @@ class LowBitrateClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.dialog.bitrateMode = 259;
         this.dialog.updateBitrateViews();

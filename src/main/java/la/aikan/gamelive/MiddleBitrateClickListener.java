@@ -12,7 +12,7 @@ class MiddleBitrateClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.dialog.bitrateMode = 258;
         this.dialog.updateBitrateViews();

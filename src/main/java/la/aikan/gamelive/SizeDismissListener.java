@@ -18,9 +18,9 @@ class SizeDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Cancelling keeps the preset, so the write leaves the value as it was.
-        int bitrate = this.dialog.getBitrateMode();
-        Settings.setVideoSize(bitrate);
-        clickListener.valueView.setText(clickListener.owner.getQualityLabel(bitrate));
+        int level = this.dialog.getBitrateMode();
+        Settings.setVideoSize(level);
+        clickListener.valueView.setText(clickListener.owner.getQualityLabel(level));
         clickListener.owner.showNextNotifyToast();
     }
 }
