@@ -97,11 +97,7 @@ public class CallServiceRecorder implements RecordingController
         // Copied before clearing so the caller still gets the path of the finished file.
         String filePath = this.filePath;
 
-        Bundle bundle = new Bundle();
-        bundle.putString("execCommand", "StopMediaCapture");
-        client.sendCommand(bundle);
-
-        Logger.debug("VideoCallServiceRecorder", "Call service stop record,file:" + this.filePath);
+        stop();
 
         this.filePath = "";
         return filePath;
